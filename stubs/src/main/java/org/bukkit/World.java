@@ -1,0 +1,38 @@
+package org.bukkit;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.bukkit.block.Block;
+
+/**
+ * Stand-in for the Bukkit API, which no registry here serves: a world's blocks by x, y, z; a block
+ * never placed is a plain one.
+ */
+public class World {
+	private final String name;
+	private final Map<String, Block> blocks = new HashMap<String, Block>();
+
+	public World(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Block getBlockAt(int x, int y, int z) {
+		Block block = blocks.get(x + " " + y + " " + z);
+		return block != null ? block : new Block(this, x, y, z, false);
+	}
+
+	public Block placeChest(int x, int y, int z) {
+		Block block = new Block(this, x, y, z, true);
+		blocks.put(x + " " + y + " " + z, block);
+		return block;
+	}
+
+	public void removeBlock(Block block) {
+		blocks.remove(block.getX() + " " + block.getY() + " " + block.getZ());
+	}
+}

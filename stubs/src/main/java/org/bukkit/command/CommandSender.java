@@ -1,0 +1,8 @@
+package org.bukkit.command;
+
+/** Stand-in for the Bukkit API, which no registry here serves: only what ChestList calls. */
+public interface CommandSender {
+	void sendMessage(String message);
+
+	boolean hasPermission(String permission);
+}

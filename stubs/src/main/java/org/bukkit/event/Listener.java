@@ -1,0 +1,5 @@
+package org.bukkit.event;
+
+/** Stand-in for the Bukkit API, which no registry here serves: only what ChestList calls. */
+public interface Listener {
+}
