@@ -238,10 +238,9 @@ public class ChestListPlugin extends JavaPlugin implements Listener {
 		}
 		
 		CLChest chest = null;
-		// Chests are matched by coordinates only, not world, so chests at the same x, y, z in
-		// different worlds share one entry.
+		// Chests are matched by world and coordinates.
 		for(CLChest c : chests) {
-			if(c.x == x && c.y == y && c.z == z) {
+			if(c.worldID == worldID && c.x == x && c.y == y && c.z == z) {
 				chest = c;
 				break;
 			}

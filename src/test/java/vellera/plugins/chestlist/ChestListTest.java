@@ -131,6 +131,22 @@ public class ChestListTest {
 	}
 
 	@Test
+	public void listTakesTheLastUseOfTheListedPlayer() throws Exception {
+		play("join bob world 0 64 0", "place alice 0 64 0");
+		Thread.sleep(5);
+		play("place alice 5 64 0");
+		Thread.sleep(5);
+		play("open bob 0 64 0");
+		assertPrinted(play("/chestlist list alice"), "#1 - 1 uses", "#0 - 1 uses");
+	}
+
+	@Test
+	public void chestsAtTheSamePlaceInTwoWorldsAreKeptApart() {
+		play("join carol world_nether 0 64 0", "place alice 10 64 10", "place carol 10 64 10");
+		assertPrinted(play("/chestlist info 1"), "1 - (world_nether) [10,64,10] Last User: carol");
+	}
+
+	@Test
 	public void infoAndOpen() {
 		play("join bob world 0 64 0", "place alice 3 64 -2", "open bob 3 64 -2");
 		assertEquals("0 - (world) [3,64,-2] Last User: bob\n", play("/chestlist info 0"));
@@ -183,5 +199,7 @@ public class ChestListTest {
 		assertPrinted(play("/chestlist info 10"), "10 - (world) [36,64,100]");
 		assertPrinted(play("/chestlist check 1! 1"), "ChestList: Invalid chest ID or page number");
 		assertPrinted(play("/chestlist check 0 one"), "ChestList: Invalid chest ID or page number");
+		assertEquals("\u00a7cChestList: Invalid chest ID\n", play("/chestlist info 11"));
+		assertEquals("[alice] \u00a7cChestList: Invalid chest ID\n", play("alice: /chestlist open 11"));
 	}
 }

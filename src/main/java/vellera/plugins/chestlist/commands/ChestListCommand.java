@@ -94,14 +94,15 @@ public class ChestListCommand implements CommandExecutor {
 				for (int i = 0; i < chestCount; i++) {
 					CLChest c = plugin.chests.get(i);
 					int useCount = 0;
+					// The "last use" time is the listed player's own last record on the chest.
+					long mostRecentTimestamp = 0;
 					for (ChestRecord record : c.records)
-						if (record.playerId == playerId)
+						if (record.playerId == playerId) {
 							useCount++;
+							mostRecentTimestamp = record.timestamp;
+						}
 					if (useCount != 0) {
 						chestsUsed++;
-						// Only the chest's last record is read, so the "last use" time can belong
-						// to another player.
-						long mostRecentTimestamp = c.records.get(c.records.size() - 1).timestamp;
 						for (int j = 0; j < 25; j++) {
 							boolean check;
 							if (isPopular)
@@ -130,8 +131,8 @@ public class ChestListCommand implements CommandExecutor {
 			}
 			if (args[0].equals("info") && args.length >= 2) {
 				int chestId = Integer.parseInt(args[1], 36);
-				// Chest IDs are list indexes; an out-of-range ID throws here and is reported by
-				// the catch below.
+				// Chest IDs are list indexes; an out-of-range ID throws here and is answered
+				// "Invalid chest ID" by the catch below.
 				CLChest c = plugin.chests.get(chestId);
 				int lastUser = -1;
 				if (c.records.size() > 0)
@@ -315,7 +316,7 @@ public class ChestListCommand implements CommandExecutor {
 		} catch (NumberFormatException e) {
 			sender.sendMessage(ChatColor.RED + "ChestList: Invalid chest ID or page number");
 			return true;
-		} catch (ArrayIndexOutOfBoundsException e) {
+		} catch (IndexOutOfBoundsException e) {
 			sender.sendMessage(ChatColor.RED + "ChestList: Invalid chest ID");
 			return true;
 		} catch (Exception e) {
