@@ -162,8 +162,11 @@ public class ChestListTest {
 		play("join bob world 100 64 0", "place alice 3 64 4", "place bob 100 64 10");
 		assertPrinted(play("alice: /chestlist near"), "Chests near [world|0,64,0]", "#1 - 100 blocks away", "#0 - 5 blocks away @ [3,64,4]");
 		assertPrinted(play("/chestlist near bo"), "Chests near [world|100,64,0]", "#0 - 97 blocks away", "#1 - 10 blocks away");
-		assertPrinted(play("/chestlist near 3 64 0"), "Chests near [3,64,0]", "#1", "#0 - 4 blocks away");
-		assertPrinted(play("/chestlist near WORLD 3 64 0"), "Chests near [world|3,64,0]", "#0 - 4 blocks away");
+		play("join carol world_nether 3 64 0", "place carol 3 64 0");
+		assertPrinted(play("/chestlist near 3 64 0"), "Chests near [3,64,0]", "#1", "#0 - 4 blocks away", "#2 - 0 blocks away");
+		String inWorld = play("/chestlist near WORLD 3 64 0");
+		assertPrinted(inWorld, "Chests near [world|3,64,0]", "#0 - 4 blocks away");
+		assertFalse(inWorld.contains("#2"));
 		assertPrinted(play("/chestlist near nether 3 64 0"), "Unknown world.");
 		assertPrinted(play("/chestlist near"), "I can't find your location, please specify a player or location.");
 	}
