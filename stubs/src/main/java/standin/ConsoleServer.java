@@ -173,7 +173,7 @@ public class ConsoleServer implements Server, PluginManager, CommandSender {
 
 	private void dispatch(CommandSender sender, String commandLine) {
 		String[] words = commandLine.trim().split("\\s+");
-		PluginCommand command = commands.get(words[0].toLowerCase());
+		PluginCommand command = getPluginCommand(words[0]);
 		if (command == null)
 			throw new IllegalArgumentException("Unknown command: /" + words[0]);
 		command.execute(sender, words[0], Arrays.copyOfRange(words, 1, words.length));

@@ -22,17 +22,21 @@ public class World {
 	}
 
 	public Block getBlockAt(int x, int y, int z) {
-		Block block = blocks.get(x + " " + y + " " + z);
+		Block block = blocks.get(key(x, y, z));
 		return block != null ? block : new Block(this, x, y, z, false);
 	}
 
 	public Block placeChest(int x, int y, int z) {
 		Block block = new Block(this, x, y, z, true);
-		blocks.put(x + " " + y + " " + z, block);
+		blocks.put(key(x, y, z), block);
 		return block;
 	}
 
 	public void removeBlock(Block block) {
-		blocks.remove(block.getX() + " " + block.getY() + " " + block.getZ());
+		blocks.remove(key(block.getX(), block.getY(), block.getZ()));
+	}
+
+	private static String key(int x, int y, int z) {
+		return x + " " + y + " " + z;
 	}
 }
