@@ -62,25 +62,26 @@ public class ChestListPlugin extends JavaPlugin implements Listener {
 			}
 			if(!itemsTxt.exists()) {
 				itemsTxt.createNewFile();
-				InputStream itemsIn = this.getClassLoader().getResourceAsStream("items.txt");
-				OutputStream itemsOut = new FileOutputStream(itemsTxt);
-				// Copies the bundled items.txt out of the jar; when nothing is buffered it reads
-				// single bytes until read() returns -1, the end of the stream.
-				while(true) {
-					if(itemsIn.available() > 0) {
-						byte[] bytes = new byte[itemsIn.available()];
-						itemsIn.read(bytes);
-						itemsOut.write(bytes);
-					} else {
-						int x = itemsIn.read();
-						if(x == -1) break;
-						itemsOut.write(x);
+				try(InputStream itemsIn = this.getClassLoader().getResourceAsStream("items.txt");
+						OutputStream itemsOut = new FileOutputStream(itemsTxt)) {
+					// Copies the bundled items.txt out of the jar; when nothing is buffered it reads
+					// single bytes until read() returns -1, the end of the stream.
+					while(true) {
+						if(itemsIn.available() > 0) {
+							byte[] bytes = new byte[itemsIn.available()];
+							itemsOut.write(bytes, 0, itemsIn.read(bytes));
+						} else {
+							int x = itemsIn.read();
+							if(x == -1) break;
+							itemsOut.write(x);
+						}
 					}
 				}
-				itemsOut.close();
 			}
 			itemsProperties = new Properties();
-			itemsProperties.load(new FileInputStream(itemsTxt));
+			try(InputStream itemsFileIn = new FileInputStream(itemsTxt)) {
+				itemsProperties.load(itemsFileIn);
+			}
 		} catch (IOException e) {
 			isWorking = false;
 			e.printStackTrace();
@@ -155,51 +156,51 @@ public class ChestListPlugin extends JavaPlugin implements Listener {
 	}
 	
 	public void load() throws IOException {
-		DataInputStream in = new DataInputStream(new FileInputStream(dataFile));
+		try(DataInputStream in = new DataInputStream(new FileInputStream(dataFile))) {
 		
-		int version = in.readInt();
-		if(version != 1) throw new IOException("Incorrect version.");
+			int version = in.readInt();
+			if(version != 1) throw new IOException("Incorrect version.");
 		
-		int worldCount = in.readInt();
-		worlds.ensureCapacity(worldCount);
-		for(int i = 0;i<worldCount;i++) {
-			worlds.add(in.readUTF());
-		}
-		
-		int playerCount = in.readInt();
-		for(int i = 0;i<playerCount;i++) {
-			players.add(in.readUTF());
-		}
-		
-		// The stored chest count becomes the next id, so chest ids after a load run 0..count-1 in
-		// file order.
-		nextChestId = in.readInt();
-		
-		chests.ensureCapacity(nextChestId);
-		
-		for(int i = 0;i<nextChestId;i++) {
-			int worldNum = in.readShort();
-			int x = in.readInt();
-			int y = in.readInt();
-			int z = in.readInt();
-			int recordCount = in.readInt();
-			
-			CLChest chest = new CLChest(i, worldNum, x, y, z, recordCount);
-			
-			RecordType[] values = RecordType.values();
-			
-			for(int j = 0;j<recordCount;j++) {
-				// Arguments are evaluated left to right, matching the order save() wrote type,
-				// player, item, amount, data and timestamp.
-				ChestRecord record = new ChestRecord(values[in.readByte()], in.readInt(), in.readInt(), in.readShort(), in.readByte(), in.readLong());
-				
-				chest.records.add(record);
+			int worldCount = in.readInt();
+			worlds.ensureCapacity(worldCount);
+			for(int i = 0;i<worldCount;i++) {
+				worlds.add(in.readUTF());
 			}
-			
-			chests.add(chest);
-		}
 		
-		in.close();
+			int playerCount = in.readInt();
+			for(int i = 0;i<playerCount;i++) {
+				players.add(in.readUTF());
+			}
+		
+			// The stored chest count becomes the next id, so chest ids after a load run 0..count-1 in
+			// file order.
+			nextChestId = in.readInt();
+		
+			chests.ensureCapacity(nextChestId);
+		
+			for(int i = 0;i<nextChestId;i++) {
+				int worldNum = in.readShort();
+				int x = in.readInt();
+				int y = in.readInt();
+				int z = in.readInt();
+				int recordCount = in.readInt();
+			
+				CLChest chest = new CLChest(i, worldNum, x, y, z, recordCount);
+			
+				RecordType[] values = RecordType.values();
+			
+				for(int j = 0;j<recordCount;j++) {
+					// Arguments are evaluated left to right, matching the order save() wrote type,
+					// player, item, amount, data and timestamp.
+					ChestRecord record = new ChestRecord(values[in.readByte()], in.readInt(), in.readInt(), in.readShort(), in.readByte(), in.readLong());
+				
+					chest.records.add(record);
+				}
+			
+				chests.add(chest);
+			}
+		
+		}
 	}
 	
 	/**
