@@ -331,7 +331,7 @@ public class ChestListPlugin extends JavaPlugin implements Listener {
 		
 		// Raw slots below the top inventory's size belong to the chest; higher ones are the
 		// player's own inventory.
-		boolean isUpper = e.getRawSlot() < view.getTopInventory().getSize();
+		boolean isUpper = e.getRawSlot() < top.getSize();
 		
 		ItemStack clickedItem = e.getCurrentItem();
 		ItemStack heldItem = e.getCursor();
@@ -357,13 +357,13 @@ public class ChestListPlugin extends JavaPlugin implements Listener {
 					// max of 64 give 4 + 14 = 18.
 					int freeSpace = 0;
 					for(int i = 0;i<top.getSize();i++) {
-						ItemStack x = top.getItem(i);
-						if(x == null) {
+						ItemStack slotItem = top.getItem(i);
+						if(slotItem == null) {
 							freeSpace += top.getMaxStackSize();
-						} else if (x.getTypeId() == clickedItem.getTypeId()) {
+						} else if (slotItem.getTypeId() == clickedItem.getTypeId()) {
 							// Room is measured with the inventory's max stack size, not the
 							// item's, and data values are not compared.
-							freeSpace += (top.getMaxStackSize() - x.getAmount());
+							freeSpace += (top.getMaxStackSize() - slotItem.getAmount());
 						}
 						if(freeSpace >= clickedItem.getAmount()) break;
 					}
@@ -385,11 +385,11 @@ public class ChestListPlugin extends JavaPlugin implements Listener {
 				} else {
 					int freeSpace = 0;
 					for(int i = 0;i<bottom.getSize();i++) {
-						ItemStack x = bottom.getItem(i);
-						if(x == null) {
+						ItemStack slotItem = bottom.getItem(i);
+						if(slotItem == null) {
 							freeSpace += bottom.getMaxStackSize();
-						} else if (x.getTypeId() == clickedItem.getTypeId()) {
-							freeSpace += (bottom.getMaxStackSize() - x.getAmount());
+						} else if (slotItem.getTypeId() == clickedItem.getTypeId()) {
+							freeSpace += (bottom.getMaxStackSize() - slotItem.getAmount());
 						}
 						if(freeSpace >= clickedItem.getAmount()) break;
 					}
@@ -485,10 +485,9 @@ public class ChestListPlugin extends JavaPlugin implements Listener {
 	 * name is replaced by the data value.
 	 */
 	public String getItemName(ChestRecord record) {
-		String firstKey = record.itemid + "_" + record.data;
-		String result = (String) itemsProperties.getProperty(firstKey);
+		String result = itemsProperties.getProperty(record.itemid + "_" + record.data);
 		if(result != null) return result.replaceAll("%data%", record.data + "");
-		result = (String) itemsProperties.getProperty(record.itemid + "");
+		result = itemsProperties.getProperty(record.itemid + "");
 		if(result != null) return result.replaceAll("%data%", record.data + "");
 		return "[ITEM " + record.itemid + ":" + record.data + "]";
 	}
