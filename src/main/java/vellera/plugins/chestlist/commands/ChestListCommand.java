@@ -79,7 +79,7 @@ public class ChestListCommand implements CommandExecutor {
 					sender.sendMessage(ChatColor.RED + "Player '" + args[1] + "' not found.");
 					return true;
 				}
-				boolean isPopular = args.length >= 3 && args[2].toLowerCase().startsWith("pop") ? true : false;
+				boolean isPopular = args.length >= 3 && args[2].toLowerCase().startsWith("pop");
 				int chestCount = plugin.chests.size();
 				int chestsUsed = 0;
 				// Top 25 chests kept sorted by an insertion step: slot 0 is the most used or most
@@ -241,10 +241,9 @@ public class ChestListCommand implements CommandExecutor {
 						// not overflow int; only the printed value takes the square root.
 						long distSq = (long) dx * dx + (long) dy * dy + (long) dz * dz;
 						for (int j = 0; j < 25; j++) {
-							long otherDistSq = distancesSq[j];
 							// Long.MAX_VALUE marks an empty slot, so any real distance fills it
 							// first.
-							if (distSq < otherDistSq) {
+							if (distSq < distancesSq[j]) {
 								for (int k = 24; k > j; k--) {
 									chests[k] = chests[k - 1];
 									distancesSq[k] = distancesSq[k - 1];
@@ -353,9 +352,7 @@ public class ChestListCommand implements CommandExecutor {
 			return;
 		}
 		// negative count of matching records to skip before the requested page
-		int numLeft = -pageNumber;
-		numLeft++;
-		numLeft *= 10;
+		int numLeft = (1 - pageNumber) * 10;
 		CLChest chest = plugin.chests.get(chestId);
 		boolean search = searchTerms.length > 0;
 		int recordNum = 0;
@@ -390,7 +387,7 @@ public class ChestListCommand implements CommandExecutor {
 			ChestRecord record = messages[i];
 			if (record != null) {
 				String message = plugin.getLog(lastTimestamp, record);
-				lastTimestamp = messages[i].timestamp;
+				lastTimestamp = record.timestamp;
 				sender.sendMessage(message);
 			}
 		}
